@@ -1,0 +1,21 @@
+// Stand-in for the Cordova 3 API (no registry serves that version): the
+// interface a Cordova host implements, with the methods this app overrides.
+package org.apache.cordova;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.ExecutorService;
+
+public interface CordovaInterface {
+
+    void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode);
+
+    void setActivityResultCallback(CordovaPlugin plugin);
+
+    Activity getActivity();
+
+    Object onMessage(String id, Object data);
+
+    ExecutorService getThreadPool();
+}
