@@ -50,6 +50,15 @@ public class Backend {
 		return post("http://wallet-app.example/state.php", "userid", userid);
 	}
 
+	/** Whether the stand-in holds the value for the user; for awaiting what the app sends in the background. */
+	public static boolean holds(String userid, String key, String value) {
+		try {
+			return state(userid).getString(key).equals(value);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/** Earns the offer for the user the way the app does: a click, then the install. */
 	public static JSONObject earn(String userid, String offerid, String packagename) throws Exception {
 		post("http://service.example/ajax_data1.php", "pg", "offer_click", "userid", userid, "offerid", offerid);

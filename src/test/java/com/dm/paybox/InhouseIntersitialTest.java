@@ -25,14 +25,14 @@ public class InhouseIntersitialTest {
 
 	@Test
 	public void interstitialLoadsTheOffersAndOpensOne() {
-		Helper.applist = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> before = Helper.applist;
 		new PreferenceProvider(RuntimeEnvironment.getApplication()).putUserId(42);
 		InhouseIntersitial activity = Robolectric.setupActivity(InhouseIntersitial.class);
 		WebView page = (WebView) activity.findViewById(R.id.webView1);
 		assertEquals("http://wallet-app.example/ads/interstitialAd.html", shadowOf(page).getLastLoadedUrl());
 		AdClass ads = (AdClass) shadowOf(page).getJavascriptInterface("AdCls");
 
-		PayboxTestRunner.await(() -> Helper.applist.size() == 4);
+		PayboxTestRunner.await(() -> Helper.applist != before);
 		Map<String, String> offer = Helper.applist.get(0);
 		assertEquals("101", offer.get("offerid"));
 		assertEquals("Quick Notes", offer.get("title"));
