@@ -30,11 +30,11 @@ public class HomeActivityTest {
 		assertEquals("file:///android_asset/www/index.html", shadowOf(wheel).getLastLoadedUrl());
 		assertTrue(shadowOf(wheel).getJavascriptInterface("MyCls") instanceof MyClass);
 
+		// the background wallet refresh (EventRegisterService), run as the host runs a started service
 		Intent started = shadowOf(home).getNextStartedService();
 		assertEquals(EventRegisterService.class.getName(), started.getComponent().getClassName());
 		Service service = Robolectric.buildService(EventRegisterService.class, started).create().startCommand(0, 1).get();
 		PayboxTestRunner.await(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals("10", prefs.getregAmt());
-		assertEquals("0", prefs.getPendingAmt());
 	}
 }

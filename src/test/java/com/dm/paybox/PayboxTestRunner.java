@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -15,8 +18,21 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /** Robolectric, with org.apache.http taken from httpclient rather than android-all's partial copy. */
 public class PayboxTestRunner extends RobolectricTestRunner {
 
+	static boolean contentHandlerSet;
+
 	public PayboxTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
+		if (!contentHandlerSet) {
+			// as on Android, URLConnection.getContent() gives the body's stream whatever its type
+			URLConnection.setContentHandlerFactory(mimetype -> new ContentHandler() {
+
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+			contentHandlerSet = true;
+		}
 	}
 
 	@Override
