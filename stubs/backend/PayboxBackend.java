@@ -5,13 +5,15 @@
  * certificate that keytool makes at each start (trust store in
  * stubs/backend/run/truststore.p12, password "paybox").
  * Users, OTPs, clicks, referrers and wallets live in memory; offers come from
- * stubs/backend/offers.tsv. The Authorization header is not checked.
+ * stubs/backend/offers.tsv. The Authorization header is not checked, but the
+ * API (form posts, wallet, offers feed, ad page) is served over HTTPS only.
  *
  * Start it from the project root: java stubs/backend/PayboxBackend.java
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -43,6 +45,8 @@ public class PayboxBackend {
 
     static final String HOSTS = "wallet-app.example,offers-host.example,recharge-service.example,"
             + "service.example,walletapp.example,www.walletapp.example";
+    static final Set<String> API = Set.of("/ajax_data1.php", "/wallet1.php", "/state.php",
+            "/send_loa1.php", "/ads/interstitialAd.html");
     static final Path DIR = Path.of("stubs/backend");
     static final Path RUN = DIR.resolve("run");
     static final char[] PASSWORD = "paybox".toCharArray();
@@ -131,6 +135,10 @@ public class PayboxBackend {
             String path = ex.getRequestURI().getPath();
             System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host")
                     + path + " " + params);
+            if (API.contains(path) && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "HTTPS only");
+                return;
+            }
             synchronized (this) {
                 route(ex, path, params);
             }

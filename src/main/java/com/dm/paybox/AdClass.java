@@ -64,7 +64,7 @@ public class AdClass {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 				try {
-					JSONArray arr = JSONfunctions.getJSONArrayfromURL("http://offers-host.example/send_loa1.php");
+					JSONArray arr = JSONfunctions.getJSONArrayfromURL("https://offers-host.example/send_loa1.php");
 
 					PreferenceProvider prefs = new PreferenceProvider(mGap);
 

@@ -58,7 +58,7 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver{
 		protected Void doInBackground(Void... params) {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://offers-host.example/ajax_data1.php");
+				HttpPost httppost = new HttpPost("https://offers-host.example/ajax_data1.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("pg", "offer_install"));
 				nameValuePairs.add(new BasicNameValuePair("userid", prefs.getUserId()));

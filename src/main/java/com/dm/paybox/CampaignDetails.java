@@ -695,7 +695,7 @@ public class CampaignDetails extends Activity {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://service.example/wallet1.php");
+						"https://service.example/wallet1.php");
 				try {
 					// Add your data
 
@@ -780,7 +780,7 @@ public class CampaignDetails extends Activity {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://service.example/ajax_data1.php");
+						"https://service.example/ajax_data1.php");
 
 				// Add your data
 

@@ -68,7 +68,7 @@ public class EventRegisterService extends Service{
 		protected String doInBackground(Void... params) {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://offers-host.example/wallet1.php");
+				HttpPost httppost = new HttpPost("https://offers-host.example/wallet1.php");
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("userid", prefs.getUserId()));

@@ -252,7 +252,7 @@ public class GcmMessageHandler extends IntentService {
 			StrictMode.setThreadPolicy(policy);
 			try {
 				JSONArray appArr = JSONfunctions
-						.getJSONArrayfromURL("http://wallet-app.example/send_loa1.php");
+						.getJSONArrayfromURL("https://wallet-app.example/send_loa1.php");
 				PreferenceProvider prefs = new PreferenceProvider(
 						getApplicationContext());
 
@@ -325,7 +325,7 @@ public class GcmMessageHandler extends IntentService {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://wallet-app.example/wallet1.php");
+						"https://wallet-app.example/wallet1.php");
 				// Add your data
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -23,7 +23,7 @@ public class InhouseIntersitial extends Activity {
 		AdClass mc = new AdClass(this, wv);
 		wv.addJavascriptInterface(mc, "AdCls");
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.loadUrl("http://wallet-app.example/ads/interstitialAd.html");
+		wv.loadUrl("https://wallet-app.example/ads/interstitialAd.html");
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://wallet-app.example/ajax_data1.php");
+						"https://wallet-app.example/ajax_data1.php");
 				// Add your data
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -41,7 +41,7 @@ public class SendrefererService extends Service {
 			try {
 				PreferenceProvider prefs = new PreferenceProvider(getApplicationContext());
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://offers-host.example/ajax_data1.php");
+				HttpPost httppost = new HttpPost("https://offers-host.example/ajax_data1.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("pg", "referrer"));
 				nameValuePairs.add(new BasicNameValuePair("userid", prefs.getUserId()));

@@ -108,7 +108,7 @@ public class VerifyOTP extends Activity {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://recharge-service.example/ajax_data1.php");
+						"https://recharge-service.example/ajax_data1.php");
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("pg", "save_otp"));
@@ -171,7 +171,7 @@ public class VerifyOTP extends Activity {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://recharge-service.example/ajax_data1.php");
+						"https://recharge-service.example/ajax_data1.php");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("pg", "save_otp"));
 				nameValuePairs.add(new BasicNameValuePair("userid", prefs
@@ -223,7 +223,7 @@ public class VerifyOTP extends Activity {
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://recharge-service.example/ajax_data1.php");
+						"https://recharge-service.example/ajax_data1.php");
 				String data[] = prefs.getOTPurl().split("&");
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

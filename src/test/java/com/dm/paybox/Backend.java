@@ -42,12 +42,12 @@ public class Backend {
 
 	/** Registers a new user and returns the stand-in's answer ("Otp", "User id"). */
 	public static JSONObject register(String mobile, String email) throws Exception {
-		return post("http://wallet-app.example/ajax_data1.php", "pg", "registration", "mnum", mobile, "email", email);
+		return post("https://wallet-app.example/ajax_data1.php", "pg", "registration", "mnum", mobile, "email", email);
 	}
 
 	/** What the stand-in holds for the user. */
 	public static JSONObject state(String userid) throws Exception {
-		return post("http://wallet-app.example/state.php", "userid", userid);
+		return post("https://wallet-app.example/state.php", "userid", userid);
 	}
 
 	/** Whether the stand-in holds the value for the user; for awaiting what the app sends in the background. */
@@ -61,8 +61,8 @@ public class Backend {
 
 	/** Earns the offer for the user the way the app does: a click, then the install. */
 	public static JSONObject earn(String userid, String offerid, String packagename) throws Exception {
-		post("http://service.example/ajax_data1.php", "pg", "offer_click", "userid", userid, "offerid", offerid);
-		return post("http://offers-host.example/ajax_data1.php", "pg", "offer_install", "userid", userid,
+		post("https://service.example/ajax_data1.php", "pg", "offer_click", "userid", userid, "offerid", offerid);
+		return post("https://offers-host.example/ajax_data1.php", "pg", "offer_install", "userid", userid,
 				"packagename", packagename, "offerid", offerid);
 	}
 }

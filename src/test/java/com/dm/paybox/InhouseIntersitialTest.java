@@ -29,7 +29,7 @@ public class InhouseIntersitialTest {
 		new PreferenceProvider(RuntimeEnvironment.getApplication()).putUserId(42);
 		InhouseIntersitial activity = Robolectric.setupActivity(InhouseIntersitial.class);
 		WebView page = (WebView) activity.findViewById(R.id.webView1);
-		assertEquals("http://wallet-app.example/ads/interstitialAd.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://wallet-app.example/ads/interstitialAd.html", shadowOf(page).getLastLoadedUrl());
 		AdClass ads = (AdClass) shadowOf(page).getJavascriptInterface("AdCls");
 
 		PayboxTestRunner.await(() -> Helper.applist != before);

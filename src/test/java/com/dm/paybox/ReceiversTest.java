@@ -56,7 +56,7 @@ public class ReceiversTest {
 	@Test
 	public void installOfTheClickedOfferIsCreditedAndConfirmed() throws Exception {
 		// what the earn button of offer 101 leaves behind
-		Backend.post("http://service.example/ajax_data1.php", "pg", "offer_click", "userid", userid, "offerid", "101");
+		Backend.post("https://service.example/ajax_data1.php", "pg", "offer_click", "userid", userid, "offerid", "101");
 		prefs.putOfferId("101");
 		prefs.putPackage("com.example.quicknotes");
 
