@@ -77,9 +77,12 @@ public class GcmMessageHandler extends IntentService {
 		message = extras.getString("tickerText");
 		value = extras.getString("message");
 		img = extras.getString("subtitle");
-		offerid = extras.getString("offerid");
+		offerid = extras.getString("offerid", "");
 
-		new getWalletDetails().execute();
+		// the work runs here, on the service's own thread, before the wake lock is released
+		getWalletDetails wallet = new getWalletDetails();
+		wallet.onPreExecute();
+		wallet.onPostExecute(wallet.doInBackground());
 
 		Log.i("GCM", "Received : (" + messageType + ")  "
 				+ extras.getString("title"));
@@ -129,7 +132,7 @@ public class GcmMessageHandler extends IntentService {
 			noti.bigContentView = mNotificationView;
 			mNotificationView.setTextViewText(R.id.text, message);
 
-			if (img.length() <= 0 && !img.equalsIgnoreCase("NA")) {
+			if (img.length() <= 0 || img.equalsIgnoreCase("NA")) {
 				if (message.length() > 0) {
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(
@@ -143,8 +146,9 @@ public class GcmMessageHandler extends IntentService {
 					StrictMode.setThreadPolicy(policy);
 
 					URL url = new URL(img);
-					Bitmap bmp = BitmapFactory.decodeStream(url.openConnection()
-							.getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
 					mNotificationView.setImageViewBitmap(R.id.imageView1, bmp);
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.notify(
@@ -169,11 +173,12 @@ public class GcmMessageHandler extends IntentService {
 			mWakelock.acquire();
 
 			// Here we release the wakelock after 5 seconds.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					mWakelock.release();
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 5 * 1000);
@@ -191,8 +196,9 @@ public class GcmMessageHandler extends IntentService {
 		notiStyle.setSummaryText(message);
 
 		try {
-			remote_picture = BitmapFactory.decodeStream((InputStream) new URL(
-					imgUrl).getContent());
+			InputStream in = (InputStream) new URL(imgUrl).getContent();
+			remote_picture = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -388,7 +394,9 @@ public class GcmMessageHandler extends IntentService {
 
 			}
 			if (offerid.length() > 0) {
-				new getOfferDetails().execute();
+				getOfferDetails offers = new getOfferDetails();
+				offers.onPreExecute();
+				offers.onPostExecute(offers.doInBackground());
 			} else {
 				showNotification(title, message, value, img, offerid);
 

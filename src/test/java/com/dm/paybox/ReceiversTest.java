@@ -105,7 +105,8 @@ public class ReceiversTest {
 		Intent handler = shadowOf(app).getNextStartedService();
 		assertEquals(GcmMessageHandler.class.getName(), handler.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmMessageHandler.class, handler).create().handleIntent();
-		PayboxTestRunner.await(() -> shadowOf(manager).size() > before.size());
+		// all is done before the service, and its wake lock, ends
+		assertEquals(before.size() + 1, shadowOf(manager).size());
 		List<Notification> now = shadowOf(manager).getAllNotifications();
 		now.removeAll(before);
 		return now.get(0);
@@ -121,7 +122,7 @@ public class ReceiversTest {
 		assertEquals("true", open.getStringExtra("logstatus"));
 		assertEquals(4, Helper.applist.size());
 
-		open = shadowOf(push("", "").contentIntent).getSavedIntent();
+		open = shadowOf(push(null, "").contentIntent).getSavedIntent();
 		assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("3", open.getAction());
 		assertTrue(Helper.notificationReceived);
