@@ -135,12 +135,12 @@ public class Helper {
 		 */
 		planOpList.put("Assam", "as");
 		planOpList.put("Bihar ", "br");
-		planOpList.put("Chennai", "as");
+		planOpList.put("Chennai", "ch");
 		planOpList.put("Delhi", "dl");
 		planOpList.put("Himachal Pradesh", "hp");
 		planOpList.put("Karnataka", "ka");
 		planOpList.put("Maharashtra", "mh");
-		planOpList.put("Mumbai", "as");
+		planOpList.put("Mumbai", "mu");
 		planOpList.put("Orissa", "or");
 		planOpList.put("Punjab", "pb");
 		planOpList.put("Rajasthan", "rj");

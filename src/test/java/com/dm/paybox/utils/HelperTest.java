@@ -14,6 +14,8 @@ public class HelperTest {
 		assertEquals("idea", helper.operatorCode_plan("IDEA"));
 		assertEquals("15", helper.circle_Recharge("Mumbai"));
 		assertEquals("dl", helper.circle_Plan("Delhi"));
+		assertEquals("ch", helper.circle_Plan("Chennai"));
+		assertEquals("mu", helper.circle_Plan("Mumbai"));
 		assertNull(helper.operatorCode_recharge("MTS"));
 	}
 }
