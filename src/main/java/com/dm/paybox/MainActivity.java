@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
 	PreferenceProvider prefs;
-	static EditText etEnterName;
-	static EditText etEnterMobileNo;
+	EditText etEnterName;
+	EditText etEnterMobileNo;
 	Button btnNext;
 	ImageView ivClosePopup;
 	DMTextView privacy, terms;
@@ -231,6 +231,13 @@ public class MainActivity extends Activity {
 			super.onPostExecute(result);
 
 			pd.dismiss();
+			// no answer from the server: stay here, so that the user can try again
+			if (obj == null) {
+				Toast.makeText(getApplicationContext(),
+						"Please check your internet connection",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String otp = "";
 			try {
 				otp = obj.getString("Otp");
@@ -242,6 +249,9 @@ public class MainActivity extends Activity {
 			prefs.putOTP(otp);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Please try again",
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (otp.equals("ASSIGNED TO OTHER")) {
 				Toast.makeText(getApplicationContext(),

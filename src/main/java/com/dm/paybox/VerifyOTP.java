@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dm.paybox.utils.Helper;
 import com.dm.paybox.utils.JSONfunctions;
@@ -136,6 +137,13 @@ public class VerifyOTP extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			pd.dismiss();
+			// the server was not told: stay here, so that the user can submit again
+			if (obj == null) {
+				Toast.makeText(getApplicationContext(),
+						"Please check your internet connection",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			prefs.putlogstatus(true);
 			Tracker t = GoogleAnalytics.getInstance(getApplicationContext())
@@ -259,6 +267,9 @@ public class VerifyOTP extends Activity {
 			pd.dismiss();
 			// request failed, nothing to store
 			if (obj == null) {
+				Toast.makeText(getApplicationContext(),
+						"Please check your internet connection",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			try {
