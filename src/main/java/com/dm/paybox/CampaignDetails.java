@@ -957,7 +957,7 @@ public class CampaignDetails extends Activity {
 					finish();
 				}
 		   
-		    return false; 
+		    return true; 
 		  }
 		 }
 	 
