@@ -255,7 +255,7 @@ public class MainActivity extends Activity {
 			}
 			if (otp.equals("ASSIGNED TO OTHER")) {
 				Toast.makeText(getApplicationContext(),
-						"Number Already assigned to other", 1).show();
+						"Number Already assigned to other", Toast.LENGTH_LONG).show();
 
 			} else {
 				

@@ -58,7 +58,7 @@ public class MyFragment extends Fragment implements CordovaInterface {
 	     
 	     
 	     
-	     if (Build.VERSION.SDK_INT < 11) { 
+	     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { 
 	         webViewClient = new CordovaWebViewClient(this, cwv);
 	       } else {
 	         webViewClient = new IceCreamCordovaWebViewClient(this,cwv);
