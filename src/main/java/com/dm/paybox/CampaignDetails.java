@@ -590,7 +590,7 @@ public class CampaignDetails extends Activity {
 
 				Intent shareIntent1;
 
-				com.google.android.gms.plus.PlusShare.Builder share = new com.google.android.gms.plus.PlusShare.Builder(
+				PlusShare.Builder share = new PlusShare.Builder(
 						CampaignDetails.this);
 
 				share.setText("Download PayBox - Free Recharge App. Stop paying for mobile recharge. Install now " +

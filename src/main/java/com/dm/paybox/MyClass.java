@@ -257,7 +257,7 @@ public class MyClass {
 
 	}
 
-	// QQQQQQQQQQQQQQQQQQQQQQQQQ--------------------------QQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQQ-----------------------Dialogs
+	// --------------------------Dialogs--------------------------------//
 	// Win Dialog
 	@JavascriptInterface
 	public void wheelWin_popup() {
